@@ -859,7 +859,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
             try {
                if (scorePlayer == null) {
                   scorePlayer = Manager.createPlayer(getClass().getResourceAsStream(
-                          "/res/sounds/score.wav"), "audio/X-wav");
+                          "/res/sounds/score.wav"), "audio/x-wav");
                   scorePlayer.realize();
                   scorePlayer.prefetch();
                }

@@ -111,6 +111,18 @@ public final class MenuButton {
         return;
     }
 
+    /**
+     * Returns 1 when the point lies on the button, else 0.
+     */
+    public final int onPointerDragged(int pointerX, int pointerY)
+    {
+        if ((pointerX >= x) && (pointerX < x + width) && (pointerY >= y) && (pointerY < y + height))
+        {
+            return 1;
+        }
+        return 0;
+    }
+
     public final void paint(Graphics graphics)
     {
         if (images != null)

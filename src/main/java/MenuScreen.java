@@ -1,5 +1,6 @@
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -139,6 +140,69 @@ public final class MenuScreen {
             soundToggleOff.clearImages();
             vibrateToggleOn.clearImages();
             vibrateToggleOff.clearImages();
+        }
+    }
+
+    /**
+     * Called every frame while the canvas shows the menu. The splash ends by itself once input
+     * opens; its images are dropped first, so loadMenu loads the menu's own.
+     */
+    public final void update()
+    {
+        if ((state == 0) && (canvas.frameCount > 40))
+        {
+            logoImage = null;
+            backgroundImage = null;
+            setState(1);
+        }
+    }
+
+    public final void paint(Graphics graphics)
+    {
+        graphics.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        switch (state) {
+            case 0:
+                graphics.drawImage(logoImage, screenWidth >> 1, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                break;
+            case 1: {
+                graphics.drawImage(gameLogo, 120, 4, Graphics.HCENTER | Graphics.TOP);
+                graphics.drawImage(elephantImage, 0, screenHeight, Graphics.LEFT | Graphics.BOTTOM);
+                // Indexes as onKey numbers the items; continue is shown only in the compact menu.
+                MenuButton[] buttons = {continueButton, playButton, optionButton, helpButton, aboutButton, exitButton};
+                for (int item = compactMenu ? 0 : 1; item < buttons.length; item++) {
+                    buttons[item].frameIndex = (byte) ((item == selectedItem) ? 1 : 0);
+                    buttons[item].paint(graphics);
+                }
+                break;
+            }
+            case 3: {
+                graphics.drawImage(optionImage, 120, 40, Graphics.HCENTER | Graphics.TOP);
+                MenuButton sound = soundOn ? soundToggleOn : soundToggleOff;
+                MenuButton vibrate = vibrateOn ? vibrateToggleOn : vibrateToggleOff;
+                sound.frameIndex = (byte) ((optionRow == 0) ? 1 : 0);
+                vibrate.frameIndex = (byte) ((optionRow == 1) ? 1 : 0);
+                sound.paint(graphics);
+                vibrate.paint(graphics);
+                break;
+            }
+            case 4:
+                graphics.drawImage(helpImage, 120, 8, Graphics.HCENTER | Graphics.TOP);
+                graphics.setFont(font);
+                graphics.setColor(0xffffff);
+                // The text scrolls by whole lines inside the panel, above the home button.
+                graphics.setClip(0, helpPanel.y, screenWidth, homeButton.y - helpPanel.y);
+                TextUtil.drawWrappedText(helpPanel.label, graphics, helpPanel.textX,
+                        helpPanel.textY - (helpScroll * font.getHeight()), helpPanel.width, 0);
+                graphics.setClip(0, 0, screenWidth, screenHeight);
+                break;
+            case 5:
+                graphics.drawImage(aboutLogo, 120, screenHeight >> 1, Graphics.HCENTER | Graphics.VCENTER);
+                break;
+            default:
+                break;
+        }
+        if ((state >= 3) && (state <= 5)) {
+            homeButton.paint(graphics);
         }
     }
 
