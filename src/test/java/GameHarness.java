@@ -77,6 +77,16 @@ abstract class GameHarness {
         display().keyReleased(keyCode);
     }
 
+    /** Holds a key down, repeating it as the phone does, until the game shows the wanted result. */
+    static void hold(int keyCode, BooleanSupplier until) {
+        display().keyPressed(keyCode);
+        await("holding key " + keyCode, () -> {
+            display().keyRepeated(keyCode);
+            return until.getAsBoolean();
+        });
+        display().keyReleased(keyCode);
+    }
+
     /** Presses a key and lets it go once the game loop has taken it. */
     static void tap(int keyCode) {
         int frame = canvas.frameCount;
