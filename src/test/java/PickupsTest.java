@@ -46,24 +46,24 @@ public class PickupsTest extends GameHarness {
         int seconds = intField(canvas, "clockBonusValue");
         assertTrue("clock " + seconds, seconds >= 3 && seconds <= 6);
 
-        hit("rabbit", 4);
-        assertEquals(1, vibrations.get());
-        hit("bee", 3);
-        assertEquals(2, vibrations.get());
+        assertEquals(1, hit("rabbit", 4));
+        assertEquals(1, hit("bee", 3));
         // With vibrate off in the options a hit still costs a life but does not vibrate.
         menu.vibrateOn = false;
-        hit("bee", 2);
-        assertEquals(2, vibrations.get());
+        assertEquals(0, hit("bee", 2));
     }
 
-    private void hit(String item, int livesAfter) {
+    /** Puts the item on the bike and returns how often the phone vibrated for the hit. */
+    private int hit(String item, int livesAfter) {
         await("the last hit to wear off", () -> field(canvas, "hitFlag").equals(false));
         set(canvas, "lives", livesAfter + 1);
         set(canvas, "rabbitHitting", false);
+        int before = vibrations.get();
         placeOnBike(item);
         await(item + " to hit", () -> field(canvas, "hitFlag").equals(true));
         assertEquals(livesAfter, intField(canvas, "lives"));
         set(canvas, item + "X", -500);
+        return vibrations.get() - before;
     }
 
     /** Blocks hits for a while, so only the item under test touches the bike. */
