@@ -41,7 +41,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
    private int lifeBonusX, lifeBonusY, lifeBonusTimer;
    private Image plusOneImage, reachedImage;
    private boolean lifeBonusShown;
-   private int clockBonusValue, clockBonusX, clockBonusY, bikeSpriteOffset;
+   private int clockBonusValue, clockBonusX, clockBonusY, clockBonusTimer, bikeSpriteOffset;
    private boolean clockBonusShown;
    private int bikeWidth = 90, bikeHeight = 82;
    private int bikeAngleIndex, targetAngleIndex, animFrame, animTick,
@@ -734,13 +734,12 @@ public final class BikeCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * The level-complete and game-over screens share gameOverImage as their "loaded" marker.
-    * Whichever release runs first nulls it, so the other skips its own fields, including the
-    * button images.
+    * The level-complete and game-over screens share gameOverImage; each release tests an image of
+    * its own screen, so both free their own fields, including the button images.
     */
    private void releaseGameOverImages() {
       try {
-         if (gameOverImage != null) {
+         if (completeImage != null) {
             gameOverImage = null;
             bigLevelImage = null;
             yourScoreImage = null;
@@ -753,7 +752,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
 
    private void releaseResultImages() {
       try {
-         if (gameOverImage != null) {
+         if (timeUpImage != null) {
             gameOverImage = null;
             timeUpImage = null;
             yourScoreImage = null;
@@ -914,6 +913,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
             bikerDamageSprites = null;
             gameMenuButton.clearImages();
             if (scorePlayer != null) {
+               scorePlayer.close();
                scorePlayer = null;
             }
          } catch (Exception ex) {
@@ -936,6 +936,12 @@ public final class BikeCanvas extends Canvas implements Runnable {
    }
 
    private void pauseGame() {
+      // Key, pointer and hide events arrive on the host's thread: they hand the pause to the game
+      // loop as the right soft key, so images and state change on the loop's thread only.
+      if (Thread.currentThread() != gameThread) {
+         pendingKey = softKeyRight;
+         return;
+      }
       mainMenu.compactMenu = true;
       setState(STATE_MENU);
    }
@@ -1073,13 +1079,13 @@ public final class BikeCanvas extends Canvas implements Runnable {
                               rabbitX = -20;
                               rabbitY = -20;
                               Random random2 = new Random();
-                              // Rabbits sit on the track 5 or 6 points ahead. segmentIndex at most
-                              // 179 plus 6 can exceed 180 and throw, which the loop's catch then
-                              // swallows for that frame. Spots below y 300 are skipped.
-                              int locationA = randomRange(5, 7);
+                              // Rabbits sit on the track 5 or 6 points ahead; near the track's end,
+                              // where no such point is left, none is placed until the wrap. Spots
+                              // below y 300 are skipped.
+                              int locationA = Math.min(randomRange(5, 7), trackX[0].length - 1 - segmentIndex);
                               int clockBonusX2 = trackX[0][segmentIndex + locationA];
                               int clockBonusY2 = trackY[0][segmentIndex + locationA];
-                              if (clockBonusY2 <= 300) {
+                              if (clockBonusY2 <= 300 && locationA >= 5) {
                                  rabbitX = clockBonusX2;
                                  // Raised 32 above the track point so the sprite stands on the
                                  // road.
@@ -1263,6 +1269,15 @@ public final class BikeCanvas extends Canvas implements Runnable {
                         } else {
                            lifeBonusTimer = 0;
                         }
+                        if (clockBonusShown) {
+                           clockBonusY -= 3;
+                           clockBonusTimer++;
+                           if (clockBonusTimer > 30) {
+                              clockBonusShown = false;
+                           }
+                        } else {
+                           clockBonusTimer = 0;
+                        }
                         bikeSpriteOffset = 0;
                         if (timeLeft >= 0) {
                            // One second of timeLeft per 16 frames of about 60 ms, so the displayed
@@ -1363,12 +1378,14 @@ public final class BikeCanvas extends Canvas implements Runnable {
                   segmentIndex++;
                   // Wrap at the end of the track: the bike jumps back to segment 1. Blocks are
                   // identical, so the shape matches, and the camera offset is subtracted to keep
-                  // the screen continuous. Background pieces are re-laid from zero.
+                  // the screen continuous. Background pieces are re-laid from zero, and the items
+                  // left at the track's end are retired so they are placed again ahead.
                   if (segmentIndex == 180) {
                      bikeX -= cameraX;
                      bikeY = bikeY;
                      segmentIndex = 1;
                      initBackgroundPositions();
+                     rabbitActive = beeActive = scoreBonusActive = clockActive = extraLifeActive = false;
                   }
                   segmentIndex = segmentIndex;
 
@@ -1474,13 +1491,15 @@ public final class BikeCanvas extends Canvas implements Runnable {
                           || bikeX + bikeWidth / 2 >= trackX[track][seg + 1]
                           && bikeX + bikeWidth / 2 <= trackX[track][seg])) {
                      segmentIndex = seg;
-                     // Landing on point 179 triggers the same wrap as driving off the end, but the
-                     // search then still uses seg, not the wrapped index.
+                     // Landing on point 179 triggers the same wrap as driving off the end, and the
+                     // search goes on from the wrapped index.
                      if (segmentIndex == 179) {
                         bikeX -= cameraX;
                         bikeY = bikeY;
                         segmentIndex = 1;
                         initBackgroundPositions();
+                        rabbitActive = beeActive = scoreBonusActive = clockActive = extraLifeActive = false;
+                        seg = segmentIndex;
                      }
                      // distance from the bike to the nearest point of the segment
                      int ax = trackX[track][seg];
@@ -1741,6 +1760,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
       clockBonusX = clockSprite.getX() + 40;
       clockBonusY = clockSprite.getY() + 15;
       int typePick = randomRange(0, 3);
+      clockBonusShown = true;
       clockSprite.setPosition(-10, 0);
    }
 
@@ -1900,9 +1920,8 @@ public final class BikeCanvas extends Canvas implements Runnable {
                   graphics.drawImage(plusOneImage, lifeBonusX, lifeBonusY,
                           Graphics.TOP | Graphics.LEFT);
                }
-               // The clock label is drawn under the score-bonus flag and style; clockBonusShown is
-               // never set by the shown code.
-               if (scoreBonusShown) {
+               // The clock label takes the score label's style.
+               if (clockBonusShown) {
                   if (bonusStyle == 0) {
                      numberFont.drawNumberLeft(Integer.toString(clockBonusValue), graphics,
                              clockBonusX, clockBonusY, 0);
@@ -2125,7 +2144,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
          pendingKey = softKeyLeft;
       } else if (keyCode == 35) {
          pendingKey = softKeyRight;
-         // '#' pauses at once during play instead of waiting for the loop.
+         // '#' asks for the pause during play; pauseGame hands it to the loop's next frame.
          if (state == 1) {
             pauseGame();
          }

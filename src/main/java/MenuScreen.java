@@ -72,9 +72,9 @@ public final class MenuScreen {
     
     public final void loadMenu()
     {
-        // The splash sets backgroundImage, so after a splash the menu images are not loaded here;
-        // unloadMenu clears the background so a later call loads them.
-        if (backgroundImage == null)
+        // The game logo marks the menu's images as loaded; the splash's background is replaced,
+        // and unloadMenu clears the logo so a later call loads them again.
+        if (gameLogo == null)
         {
             try
             {
@@ -145,14 +145,13 @@ public final class MenuScreen {
 
     /**
      * Called every frame while the canvas shows the menu. The splash ends by itself once input
-     * opens; its images are dropped first, so loadMenu loads the menu's own.
+     * opens; its logo is dropped and loadMenu loads the menu's own images.
      */
     public final void update()
     {
         if ((state == 0) && (canvas.frameCount > 40))
         {
             logoImage = null;
-            backgroundImage = null;
             setState(1);
         }
     }

@@ -62,14 +62,13 @@ public final class TextUtil {
                 int spaceIndex = text.substring(lineStart, lineEnd).indexOf(' ');
 
                 // A newline ends the line early, unless the text up to it is too wide; then the
-                // line falls back to the last word that fitted.
+                // checks below fall back to the last word that fitted, or cut a lone word.
                 if (nextLineNewlineIndex != -1) {
                     lineEnd = (lineStart + nextLineNewlineIndex);
 
-                    if (font.substringWidth(text, lineStart, (lineEnd - lineStart)) > distanceRemaining) {
-                        lineEnd = previousLineEnd;
+                    if (font.substringWidth(text, lineStart, (lineEnd - lineStart)) <= distanceRemaining) {
+                        break;
                     }
-                    break;
                 }
 
                 int lineWidth = font.substringWidth(text, lineStart, (lineEnd - lineStart));
@@ -92,12 +91,12 @@ public final class TextUtil {
                 int charCount = 1;
                 // The count stops at the first prefix reaching the width; one character is dropped
                 // so the piece fits. For example, if five characters reach the width, four are
-                // drawn.
+                // drawn. At least one is drawn, so a line narrower than a character still moves on.
                 while (font.substringWidth(text, lineStart, charCount) < distanceRemaining)
                 {
                     charCount++;
                 }
-                lineEnd = (lineStart + charCount - 1);
+                lineEnd = (lineStart + Math.max(charCount - 1, 1));
                 graphics.drawSubstring(
                         text, lineStart, lineEnd - lineStart, 0xa, y, 0);
                 lineStart = lineEnd;

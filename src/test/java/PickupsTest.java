@@ -45,6 +45,8 @@ public class PickupsTest extends GameHarness {
         await("the clock", () -> intField(canvas, "timeLeft") > 30);
         int seconds = intField(canvas, "clockBonusValue");
         assertTrue("clock " + seconds, seconds >= 3 && seconds <= 6);
+        // The clock's own label: its seconds beside secs.png, in the HUD labels' colour, below the HUD.
+        await("the clock label", () -> count(frame(), 0x204060, 0, 60, 240, 230) > 0);
 
         assertEquals(1, hit("rabbit", 4));
         assertEquals(1, hit("bee", 3));

@@ -45,5 +45,14 @@ public class PlayTest extends GameHarness {
         assertTrue(count(hud, 0xffffff, 56, 4, 15, 20) > 0);
         assertTrue(count(hud, 0xffffff, 162, 4, 15, 20) > 0);
         assertTrue(count(hud, 0xffffff, 56, 34, 30, 20) > 0);
+
+        // Near the track's end no rabbit fits ahead; the ride goes on to the wrap, and the items
+        // come back on the new lap.
+        await("the bike on the road", () -> field(canvas, "onTrack").equals(true));
+        set(canvas, "rabbitActive", false);
+        set(canvas, "segmentIndex", 176);
+        hold('6', () -> intField(canvas, "segmentIndex") < 176);
+        await("items on the new lap", () -> field(canvas, "rabbitActive").equals(true)
+                && intField(canvas, "rabbitX") < 2000 && intField(canvas, "scoreBonusX") < 2000);
     }
 }

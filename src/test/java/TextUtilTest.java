@@ -67,7 +67,7 @@ public class TextUtilTest extends GameHarness {
         assertEquals(Arrays.asList("alpha beta", "gamma"), lines.text);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void cutsAWordWiderThanTheLine() {
         String word = "abcdefghijklmnopqrstuvwxyz";
         int width = font.stringWidth("abcdefg");
@@ -77,6 +77,14 @@ public class TextUtilTest extends GameHarness {
             assertTrue(line, font.stringWidth(line) < width);
         }
         assertEquals(word, String.join("", lines.text));
+
+        // A word that runs into a newline is cut the same way, and the newline still ends its line.
+        lines = draw(word + "\nxyz", width, 1000);
+        assertEquals(word + "xyz", String.join("", lines.text));
+        assertEquals("xyz", lines.text.get(lines.text.size() - 1));
+
+        // A line narrower than one character still takes a character a line.
+        assertEquals("abc", String.join("", draw("abc", 1, 1000).text));
     }
 
     @Test
