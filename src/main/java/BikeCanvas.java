@@ -89,7 +89,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
    public BikeCanvas(DreamMidlet midlet) {
 
       // Requests a font whose result is discarded; this line has no visible effect on later code.
-      Font.getFont(0, 1, 16);
+      Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
 
       this.gameStarted = false;
       this.introActive = true;
@@ -717,7 +717,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
             menuButton.setPosition(2,
                     canvasHeight - menuButton.height - 1);
             break;
-         // Loads game images without starting play; run switches to STATE_PLAY when key 53
+         // Loads game images without starting play; run switches to STATE_PLAY when key 5
          // arrives.
          case STATE_LOADING_IMAGE:
             mainMenu.unloadMenu();
@@ -965,14 +965,14 @@ public final class BikeCanvas extends Canvas implements Runnable {
             // a key held from the previous screen is not applied at once.
             if (frameCount > 30) {
                switch (state) {
-                  case 0:
+                  case STATE_MENU:
                      mainMenu.onKey(pendingKey);
                      break;
-                  case 1:
+                  case STATE_PLAY:
                      if (pendingKey != softKeyLeft) {
                         if (pendingKey == softKeyRight) {
                            pauseGame();
-                        } else if (pendingKey == 50) {
+                        } else if (pendingKey == KEY_NUM2) {
                            if (!levelComplete) {
                               // Jump only works while grounded and not already bumped. Downhill
                               // (1..90) gets a shorter lift than uphill (181..360): 7 versus 9
@@ -989,9 +989,9 @@ public final class BikeCanvas extends Canvas implements Runnable {
                                  bikeAngleIndex = 5;
                               }
                            }
-                        } else if (pendingKey == 52) {
+                        } else if (pendingKey == KEY_NUM4) {
                            pendingKey = 0;
-                        } else if (pendingKey == 54) {
+                        } else if (pendingKey == KEY_NUM6) {
                            // Accelerating on the ground caps speedUp at 20, in the air at 12. An
                            // active brake is first worn down every second frame before speed can
                            // rise.
@@ -1014,11 +1014,11 @@ public final class BikeCanvas extends Canvas implements Runnable {
                                  }
                               }
                            }
-                        } else if (pendingKey == 56) {
+                        } else if (pendingKey == KEY_NUM8) {
                         }
                      }
                      break;
-                  case 3:
+                  case STATE_LEVEL_COMPLETED:
                      // On the level-complete screen the right soft key advances the level.
                      // setState runs before the reset so the road images exist when
                      // initBackgroundPositions reads their widths.
@@ -1028,7 +1028,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
                         resetForNextLevel();
                      }
                      break;
-                  case 4:
+                  case STATE_GAME_OVER:
                      if (pendingKey == softKeyRight) {
                         // roundOver means time ran out or lives reached zero: retry the same
                         // level. Otherwise restart from level 1.
@@ -1043,18 +1043,18 @@ public final class BikeCanvas extends Canvas implements Runnable {
                         resumeGame();
                      }
                      break;
-                  case 5:
-                     if (pendingKey == 53) {
+                  case STATE_LOADING_IMAGE:
+                     if (pendingKey == KEY_NUM5) {
                         setState(STATE_PLAY);
                      }
                      break;
                }
             }
             switch (state) {
-               case 0:
+               case STATE_MENU:
                   mainMenu.update();
                   break;
-               case 1:
+               case STATE_PLAY:
                   // Everything below runs only after the countdown ends.
                   if (gameStarted) {
                      animTick++;
@@ -1345,12 +1345,12 @@ public final class BikeCanvas extends Canvas implements Runnable {
                      updateScroll();
                   }
                   break;
-               case 3:
+               case STATE_LEVEL_COMPLETED:
                   break;
-               case 4:
+               case STATE_GAME_OVER:
                   stateTimer++;
                   break;
-               case 5:
+               case STATE_LOADING_IMAGE:
                   updateScroll();
                   break;
             }
@@ -1840,7 +1840,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
       // Any width other than 240 shows a rotate message instead of the game, since all layout
       // assumes a 240-wide portrait frame.
       if (getWidth() != 240) {
-         graphics.setColor(16777215);
+         graphics.setColor(0xffffff);
          graphics.fillRect(0, 0, 320, 320);
          graphics.setColor(0);
          graphics.setFont(TextUtil.plainFont);
@@ -2130,26 +2130,26 @@ public final class BikeCanvas extends Canvas implements Runnable {
          pendingKey = softKeyLeft;
       } else if (Math.abs(keyCode) == 7 || Math.abs(keyCode) == 22) {
          pendingKey = softKeyRight;
-      } else if (keyCode == 50) {
-         pendingKey = 50;
-      } else if (keyCode == 52) {
-         pendingKey = 52;
-      } else if (keyCode == 53) {
-         pendingKey = 53;
-      } else if (keyCode == 54) {
-         pendingKey = 54;
-      } else if (keyCode == 56) {
-         pendingKey = 56;
-      } else if (keyCode == 42) {
+      } else if (keyCode == KEY_NUM2) {
+         pendingKey = KEY_NUM2;
+      } else if (keyCode == KEY_NUM4) {
+         pendingKey = KEY_NUM4;
+      } else if (keyCode == KEY_NUM5) {
+         pendingKey = KEY_NUM5;
+      } else if (keyCode == KEY_NUM6) {
+         pendingKey = KEY_NUM6;
+      } else if (keyCode == KEY_NUM8) {
+         pendingKey = KEY_NUM8;
+      } else if (keyCode == KEY_STAR) {
          pendingKey = softKeyLeft;
-      } else if (keyCode == 35) {
+      } else if (keyCode == KEY_POUND) {
          pendingKey = softKeyRight;
          // '#' asks for the pause during play; pauseGame hands it to the loop's next frame.
-         if (state == 1) {
+         if (state == STATE_PLAY) {
             pauseGame();
          }
       } else if (keyCode == 103 || keyCode == 71) {
-         pendingKey = 53;
+         pendingKey = KEY_NUM5;
       } else if (keyCode == 112 || keyCode == 80) {
          pendingKey = softKeyRight;
       } else if (keyCode == 113 || keyCode == 81) {
@@ -2160,23 +2160,23 @@ public final class BikeCanvas extends Canvas implements Runnable {
          int gameAction = getGameAction(keyCode);
          switch (gameAction) {
             case UP:
-               keyPressed(50);
+               keyPressed(KEY_NUM2);
                break;
 
             case LEFT:
-               keyPressed(52);
+               keyPressed(KEY_NUM4);
                break;
 
             case RIGHT:
-               keyPressed(54);
+               keyPressed(KEY_NUM6);
                break;
 
             case DOWN:
-               keyPressed(56);
+               keyPressed(KEY_NUM8);
                break;
 
             case FIRE:
-               keyPressed(53);
+               keyPressed(KEY_NUM5);
                break;
 
          }

@@ -380,7 +380,7 @@ public final class MenuScreen {
                 }
                 break;
             }
-        } else if (keyCode == 49) {
+        } else if (keyCode == Canvas.KEY_NUM1) {
             // Key 1 is ignored
         }
 
