@@ -124,8 +124,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
       // run loops only while gameThread is this thread, so assigning another thread or null to
       // gameThread ends the loop.
       gameThread.start();
-
-      Random randomGen = new Random();
    }
 
    public final void resetGame() {
@@ -710,7 +708,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
             } catch (IOException ex) {
             }
             System.gc();
-            boolean result = roundOver;
             againButton.setPosition(
                     canvasWidth - againButton.width - 3,
                     canvasHeight - againButton.height - 1);
@@ -1078,7 +1075,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!rabbitActive) {
                               rabbitX = -20;
                               rabbitY = -20;
-                              Random random2 = new Random();
                               // Rabbits sit on the track 5 or 6 points ahead; near the track's end,
                               // where no such point is left, none is placed until the wrap. Spots
                               // below y 300 are skipped.
@@ -1103,7 +1099,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!beeActive) {
                               beeX = -20;
                               beeY = -20;
-                              Random random2 = new Random();
                               int locationA = randomRange(800, 950);
                               // Math.abs is redundant here since randomRange(30,125) is already
                               // non-negative.
@@ -1121,7 +1116,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!scoreBonusActive) {
                               scoreBonusX = -20;
                               scoreBonusY = -20;
-                              Random random2 = new Random();
                               int locationA = randomRange(300, 500);
                               int randy = Math.abs(randomRange(50, 160));
                               scoreBonusX = (bikeX + locationA);
@@ -1137,7 +1131,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!clockActive) {
                               clockX = -20;
                               clockY = -20;
-                              Random random2 = new Random();
                               int locationA = randomRange(800, 1200);
                               int randy = Math.abs(randomRange(30, 130));
                               clockX = (bikeX + locationA);
@@ -1154,7 +1147,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!extraLifeActive) {
                               extraLifeX = -20;
                               extraLifeY = -20;
-                              Random random2 = new Random();
                               int locationA = randomRange(950, 1450);
                               int randy = Math.abs(randomRange(30, 125));
                               extraLifeX = (bikeX + locationA);
@@ -1382,13 +1374,10 @@ public final class BikeCanvas extends Canvas implements Runnable {
                   // left at the track's end are retired so they are placed again ahead.
                   if (segmentIndex == 180) {
                      bikeX -= cameraX;
-                     bikeY = bikeY;
                      segmentIndex = 1;
                      initBackgroundPositions();
                      rabbitActive = beeActive = scoreBonusActive = clockActive = extraLifeActive = false;
                   }
-                  segmentIndex = segmentIndex;
-
                   bikeX = trackX[trackIndex][segmentIndex];
                   bikeY = trackY[trackIndex][segmentIndex];
                   bikeAngle = pointAngle(trackX[trackIndex][segmentIndex],
@@ -1495,7 +1484,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
                      // search goes on from the wrapped index.
                      if (segmentIndex == 179) {
                         bikeX -= cameraX;
-                        bikeY = bikeY;
                         segmentIndex = 1;
                         initBackgroundPositions();
                         rabbitActive = beeActive = scoreBonusActive = clockActive = extraLifeActive = false;
@@ -1531,7 +1519,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
                         int offX = px - nearestX;
                         int offY = py - nearestY;
                         // offX*offX+offY*offY is computed in int before widening to long.
-                        distance = isqrt((long) (offX * offX + offY * offY));
+                        distance = isqrt(offX * offX + offY * offY);
                      }
                      // Lands when within 10 px of the segment and not still rising from a jump.
                      // Landing clears input so a held jump key does not relaunch at once.
@@ -1759,7 +1747,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
       clockBonusValue = seconds;
       clockBonusX = clockSprite.getX() + 40;
       clockBonusY = clockSprite.getY() + 15;
-      int typePick = randomRange(0, 3);
       clockBonusShown = true;
       clockSprite.setPosition(-10, 0);
    }
@@ -1862,43 +1849,40 @@ public final class BikeCanvas extends Canvas implements Runnable {
                // World-space drawing: shift by the camera, draw items and bike, then shift back
                // before the HUD so HUD coordinates stay screen-fixed.
                graphics.translate(-cameraX, 0);
-               Graphics graphics1 = graphics;
                //draw obstacles and bonuses
                if (rabbitActive) {
                   rabbitSprite.setPosition(rabbitX, rabbitY);
-                  rabbitSprite.paint(graphics1);
+                  rabbitSprite.paint(graphics);
                }
                if (beeActive) {
                   beeSprite.setPosition(beeX, beeY);
-                  beeSprite.paint(graphics1);
+                  beeSprite.paint(graphics);
                }
                if (scoreBonusActive) {
                   scoreBonusSprite.setPosition(scoreBonusX, scoreBonusY);
-                  scoreBonusSprite.paint(graphics1);
+                  scoreBonusSprite.paint(graphics);
                }
                if (extraLifeActive) {
                   extraLifeSprite.setPosition(extraLifeX, extraLifeY);
-                  extraLifeSprite.paint(graphics1);
+                  extraLifeSprite.paint(graphics);
                }
                if (clockActive) {
                   clockSprite.setPosition(clockX, clockY);
-                  clockSprite.paint(graphics1);
+                  clockSprite.paint(graphics);
                }
-               Graphics graphics2 = graphics;
-
                //draw player
                if (hitFlag) {
                   bikerDamageSprites[bikeAngleIndex][animFrame].
                           setPosition(bikeX - (bikeWidth / 2),
                           bikeY - bikeHeight);
                   bikerDamageSprites[bikeAngleIndex][animFrame].
-                          paint(graphics2);
+                          paint(graphics);
                } else {
                   bikerNormalSprites[bikeAngleIndex][animFrame].
                           setPosition(bikeX - (bikeWidth / 2),
                           bikeY - bikeHeight);
                   bikerNormalSprites[bikeAngleIndex][animFrame].
-                          paint(graphics2);
+                          paint(graphics);
                }
                if (!levelComplete) {
                   checkCollisions();
@@ -1949,32 +1933,31 @@ public final class BikeCanvas extends Canvas implements Runnable {
                }
 
                //draw level number
-               Graphics graphics3 = graphics;
-               graphics3.drawImage(levelImage, 4, 4, Graphics.TOP | Graphics.LEFT);
-               numberFont.drawNumberRight(Integer.toString(level), graphics3,
+               graphics.drawImage(levelImage, 4, 4, Graphics.TOP | Graphics.LEFT);
+               numberFont.drawNumberRight(Integer.toString(level), graphics,
                        4 + levelImage.getWidth() + 2, 4, 0);
                //score
-               graphics3.drawImage(pointsImage, 110, 3, Graphics.TOP | Graphics.LEFT);
-               numberFont.drawNumberLeft(Integer.toString(score), graphics3,
+               graphics.drawImage(pointsImage, 110, 3, Graphics.TOP | Graphics.LEFT);
+               numberFont.drawNumberLeft(Integer.toString(score), graphics,
                        110 + pointsImage.getWidth() + 2, 4, 0);
 
                //remaining time
-               graphics3.drawImage(timeImage, 4, 33, Graphics.TOP | Graphics.LEFT);
-               numberFont.drawNumberCenter(Integer.toString(timeLeft), graphics3,
+               graphics.drawImage(timeImage, 4, 33, Graphics.TOP | Graphics.LEFT);
+               numberFont.drawNumberCenter(Integer.toString(timeLeft), graphics,
                        4 + timeImage.getWidth() + 2, 34, 0);
 
                //number of remaining lives
-               graphics3.drawImage(lifeImage, 110, 34, Graphics.TOP | Graphics.LEFT);
+               graphics.drawImage(lifeImage, 110, 34, Graphics.TOP | Graphics.LEFT);
                for (int life = 0; life < lives; life++) {
-                  graphics3.drawImage(lifeIconImage,
+                  graphics.drawImage(lifeIconImage,
                           110 + lifeImage.getWidth() + 1 + (life * lifeIconImage.getWidth()),
                           34, Graphics.TOP | Graphics.LEFT);
                }
                if (levelComplete) {
-                  graphics3.drawImage(reachedImage, logicalWidth >> 1, logicalHeight >> 1,
+                  graphics.drawImage(reachedImage, logicalWidth >> 1, logicalHeight >> 1,
                           Graphics.HCENTER | Graphics.VCENTER);
                }
-               gameMenuButton.paint(graphics3);
+               gameMenuButton.paint(graphics);
                break;
             }
             //intro: target score, then the countdown
@@ -2229,7 +2212,6 @@ public final class BikeCanvas extends Canvas implements Runnable {
     * Sine of an angle in degrees, scaled by 16384.
     */
    private static int sinFixed(int theta) {
-      int sign = 1;
       // Negative angles are folded into 0..359 and values above 360 are reduced; exactly 360 is
       // left as is and reaches sinTable[0].
       if (theta < 0) {
@@ -2241,17 +2223,13 @@ public final class BikeCanvas extends Canvas implements Runnable {
       // - 180 negated, 271..360 use 360 - theta negated. Example: sinFixed(200) = -sinTable[20] =
       // -5604.
       if (theta < 91) {
-         sign = 1;
-         return sign * sinTable[theta];
+         return sinTable[theta];
       } else if (theta < 181) {
-         sign = 1;
-         return sign * sinTable[180 - theta];
+         return sinTable[180 - theta];
       } else if (theta < 271) {
-         sign = -1;
-         return sign * sinTable[theta - 180];
+         return -sinTable[theta - 180];
       }
-      sign = -1;
-      return sign * sinTable[360 - theta];
+      return -sinTable[360 - theta];
    }
 
    private static int isqrt(final long val) {

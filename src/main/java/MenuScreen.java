@@ -225,10 +225,8 @@ public final class MenuScreen {
                 // The help panel is built once and keeps its text across visits.
                 if (helpPanel == null) {
 
-                int panelX = (screenWidth - 250);
-                int panelY = 44;
                 // The panel sits 250 pixels left of the screen's right edge.
-                helpPanel = new MenuButton(panelX, panelY, 184, 280, -1, -1);
+                helpPanel = new MenuButton(screenWidth - 250, 44, 184, 280, -1, -1);
 
                 helpPanel.textX = helpPanel.x;
                 helpPanel.textY = helpPanel.y;
