@@ -21,7 +21,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
    private int logicalWidth, logicalHeight;
    int pendingKey = 0, softKeyLeft = 6, softKeyRight = 7, frameCount;
    int canvasWidth, canvasHeight;
-   private int cameraX, resetCounterA, cameraTargetX, resetCounterB;
+   private int cameraX, cameraY, cameraTargetX, cameraTargetY;
    /**
     * Loading and result screen images.
     */
@@ -127,7 +127,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
    }
 
    public final void resetGame() {
-      resetCounterA = cameraX = resetCounterB = cameraTargetX = 0;
+      cameraY = cameraX = cameraTargetY = cameraTargetX = 0;
       level = 1;
       frameCount = 0;
       bumped = onTrack = false;
@@ -165,7 +165,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
     * when retrying a timed-out round.
     */
    private void resetForNextLevel() {
-      resetCounterA = cameraX = resetCounterB = cameraTargetX = 0;
+      cameraY = cameraX = cameraTargetY = cameraTargetX = 0;
       frameCount = 0;
       resultType = -1;
       bumped = onTrack = false;
@@ -1078,14 +1078,14 @@ public final class BikeCanvas extends Canvas implements Runnable {
                               // Rabbits sit on the track 5 or 6 points ahead; near the track's end,
                               // where no such point is left, none is placed until the wrap. Spots
                               // below y 300 are skipped.
-                              int locationA = Math.min(randomRange(5, 7), trackX[0].length - 1 - segmentIndex);
-                              int clockBonusX2 = trackX[0][segmentIndex + locationA];
-                              int clockBonusY2 = trackY[0][segmentIndex + locationA];
-                              if (clockBonusY2 <= 300 && locationA >= 5) {
-                                 rabbitX = clockBonusX2;
+                              int pointsAhead = Math.min(randomRange(5, 7), trackX[0].length - 1 - segmentIndex);
+                              int pointX = trackX[0][segmentIndex + pointsAhead];
+                              int pointY = trackY[0][segmentIndex + pointsAhead];
+                              if (pointY <= 300 && pointsAhead >= 5) {
+                                 rabbitX = pointX;
                                  // Raised 32 above the track point so the sprite stands on the
                                  // road.
-                                 rabbitY = clockBonusY2 - 32;
+                                 rabbitY = pointY - 32;
                                  rabbitActive = true;
                               }
                            }
@@ -1099,12 +1099,12 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!beeActive) {
                               beeX = -20;
                               beeY = -20;
-                              int locationA = randomRange(800, 950);
+                              int distanceAhead = randomRange(800, 950);
                               // Math.abs is redundant here since randomRange(30,125) is already
                               // non-negative.
-                              int randy = Math.abs(randomRange(30, 125));
-                              beeX = (bikeX + locationA);
-                              beeY = randy;
+                              int itemY = Math.abs(randomRange(30, 125));
+                              beeX = (bikeX + distanceAhead);
+                              beeY = itemY;
                               beeActive = true;
                            }
                         }
@@ -1116,10 +1116,10 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!scoreBonusActive) {
                               scoreBonusX = -20;
                               scoreBonusY = -20;
-                              int locationA = randomRange(300, 500);
-                              int randy = Math.abs(randomRange(50, 160));
-                              scoreBonusX = (bikeX + locationA);
-                              scoreBonusY = randy;
+                              int distanceAhead = randomRange(300, 500);
+                              int itemY = Math.abs(randomRange(50, 160));
+                              scoreBonusX = (bikeX + distanceAhead);
+                              scoreBonusY = itemY;
                               scoreBonusActive = true;
                            }
                         }
@@ -1131,10 +1131,10 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!clockActive) {
                               clockX = -20;
                               clockY = -20;
-                              int locationA = randomRange(800, 1200);
-                              int randy = Math.abs(randomRange(30, 130));
-                              clockX = (bikeX + locationA);
-                              clockY = randy;
+                              int distanceAhead = randomRange(800, 1200);
+                              int itemY = Math.abs(randomRange(30, 130));
+                              clockX = (bikeX + distanceAhead);
+                              clockY = itemY;
                               clockActive = true;
                            }
                         }
@@ -1147,10 +1147,10 @@ public final class BikeCanvas extends Canvas implements Runnable {
                            if (!extraLifeActive) {
                               extraLifeX = -20;
                               extraLifeY = -20;
-                              int locationA = randomRange(950, 1450);
-                              int randy = Math.abs(randomRange(30, 125));
-                              extraLifeX = (bikeX + locationA);
-                              extraLifeY = randy;
+                              int distanceAhead = randomRange(950, 1450);
+                              int itemY = Math.abs(randomRange(30, 125));
+                              extraLifeX = (bikeX + distanceAhead);
+                              extraLifeY = itemY;
                               extraLifeActive = true;
                            }
                         }
@@ -2181,7 +2181,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
          case STATE_MENU:
             return;
          case STATE_PLAY:
-            switch (gameMenuButton.onPointerDragged(pointerX, pointerY)) {
+            switch (gameMenuButton.hitTest(pointerX, pointerY)) {
                case 1:
                   pauseGame();
                   break;
