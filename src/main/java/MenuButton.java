@@ -38,10 +38,10 @@ public final class MenuButton {
     }
 
     // Text-only panel with a fixed area and no background fill
-    public MenuButton(int referencePosition, int _unused, int _imageIndex,
-            int clippedDest, int clipColor, int totalCopies)
+    public MenuButton(int panelX, int panelY, int panelWidth,
+            int panelHeight, int color, int selectedColor)
     {
-        x = referencePosition;
+        x = panelX;
         y = 44;
         width = 184;
         height = 280;
@@ -53,7 +53,7 @@ public final class MenuButton {
         // button2.
         instanceCount++;
         label = "button" + instanceCount;
-        textX = referencePosition + 5;
+        textX = panelX + 5;
         textY = 49;
     }
 
@@ -114,7 +114,7 @@ public final class MenuButton {
     /**
      * Returns 1 when the point lies on the button, else 0.
      */
-    public final int onPointerDragged(int pointerX, int pointerY)
+    public final int hitTest(int pointerX, int pointerY)
     {
         if ((pointerX >= x) && (pointerX < x + width) && (pointerY >= y) && (pointerY < y + height))
         {

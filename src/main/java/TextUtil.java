@@ -23,16 +23,16 @@ public final class TextUtil {
     }
 
     /**
-     * Draws text wrapped to distanceRemaining pixels, starting at y, one font height per line, and
-     * stops once a line starts below the clip. Each line is drawn at x = 10, whatever
-     * referencePosition holds.
+     * Draws text wrapped to maxWidth pixels, starting at y, one font height per line, and
+     * stops once a line starts below the clip. Each line is drawn at x = 10, whatever the x
+     * argument holds.
      */
     public static void drawWrappedText(
             String text,
             Graphics graphics,
-            int referencePosition,
+            int x,
             int y,
-            int distanceRemaining, int _unusedB)
+            int maxWidth, int _unused)
     {
         int clipY = graphics.getClipY();
         int clipHeight = graphics.getClipHeight();
@@ -57,23 +57,23 @@ public final class TextUtil {
                     lineEnd = text.length();
                 }
 
-                int nextLineNewlineIndex = text.substring(lineStart, lineEnd).indexOf('\n');
+                int newlineIndex = text.substring(lineStart, lineEnd).indexOf('\n');
 
                 int spaceIndex = text.substring(lineStart, lineEnd).indexOf(' ');
 
                 // A newline ends the line early, unless the text up to it is too wide; then the
                 // checks below fall back to the last word that fitted, or cut a lone word.
-                if (nextLineNewlineIndex != -1) {
-                    lineEnd = (lineStart + nextLineNewlineIndex);
+                if (newlineIndex != -1) {
+                    lineEnd = (lineStart + newlineIndex);
 
-                    if (font.substringWidth(text, lineStart, (lineEnd - lineStart)) <= distanceRemaining) {
+                    if (font.substringWidth(text, lineStart, (lineEnd - lineStart)) <= maxWidth) {
                         break;
                     }
                 }
 
                 int lineWidth = font.substringWidth(text, lineStart, (lineEnd - lineStart));
 
-                if (lineWidth <= distanceRemaining)
+                if (lineWidth <= maxWidth)
                 {
                     searchIndex = lineEnd + 1;
                     continue;
@@ -92,19 +92,19 @@ public final class TextUtil {
                 // The count stops at the first prefix reaching the width; one character is dropped
                 // so the piece fits. For example, if five characters reach the width, four are
                 // drawn. At least one is drawn, so a line narrower than a character still moves on.
-                while (font.substringWidth(text, lineStart, charCount) < distanceRemaining)
+                while (font.substringWidth(text, lineStart, charCount) < maxWidth)
                 {
                     charCount++;
                 }
                 lineEnd = (lineStart + Math.max(charCount - 1, 1));
                 graphics.drawSubstring(
-                        text, lineStart, lineEnd - lineStart, 0xa, y, 0);
+                        text, lineStart, lineEnd - lineStart, 10, y, 0);
                 lineStart = lineEnd;
                 y += font.getHeight();
                 searchIndex = lineStart;
             }
 
-            graphics.drawSubstring(text, lineStart, lineEnd - lineStart, 0xa, y, 0);
+            graphics.drawSubstring(text, lineStart, lineEnd - lineStart, 10, y, 0);
             // The +1 skips the space or newline that ended the line.
             lineStart = lineEnd + 1;
             y += font.getHeight();
