@@ -270,11 +270,9 @@ public final class MenuScreen {
     }
 
     public final void onKey(int keyCode) {
-        if ((keyCode == canvas.softKeyLeft) || (keyCode == Canvas.KEY_STAR)) { // *
-                                                              // key
+        if ((keyCode == canvas.softKeyLeft) || (keyCode == Canvas.KEY_STAR)) { // * key
             canvas.pendingKey = 0;
-        } else if (keyCode == canvas.softKeyRight || (keyCode == Canvas.KEY_POUND)) { // #
-                                                             // key
+        } else if (keyCode == canvas.softKeyRight || (keyCode == Canvas.KEY_POUND)) { // # key
             switch (state) {
             // The right soft key or # goes back from options, help or about to the main menu.
             case 2:
