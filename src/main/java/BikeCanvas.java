@@ -1359,6 +1359,19 @@ public final class BikeCanvas extends Canvas implements Runnable {
    }
 
    /**
+    * Wraps at the end of the track: the bike jumps back to segment 1. Blocks are identical, so the
+    * shape matches, and the camera offset is subtracted to keep the screen continuous. Background
+    * pieces are re-laid from zero, and the items left at the track's end are retired so they are
+    * placed again ahead.
+    */
+   private void wrapToTrackStart() {
+      bikeX -= cameraX;
+      segmentIndex = 1;
+      initBackgroundPositions();
+      rabbitActive = beeActive = scoreBonusActive = clockActive = extraLifeActive = false;
+   }
+
+   /**
     * Moves the bike along its current segment while grounded, or applies simple flight while
     * airborne, then looks for a segment to land on.
     */
@@ -1368,15 +1381,8 @@ public final class BikeCanvas extends Canvas implements Runnable {
             if (segmentIndex < segmentCount) {
                if (segmentProgress >= segmentLength) {
                   segmentIndex++;
-                  // Wrap at the end of the track: the bike jumps back to segment 1. Blocks are
-                  // identical, so the shape matches, and the camera offset is subtracted to keep
-                  // the screen continuous. Background pieces are re-laid from zero, and the items
-                  // left at the track's end are retired so they are placed again ahead.
                   if (segmentIndex == 180) {
-                     bikeX -= cameraX;
-                     segmentIndex = 1;
-                     initBackgroundPositions();
-                     rabbitActive = beeActive = scoreBonusActive = clockActive = extraLifeActive = false;
+                     wrapToTrackStart();
                   }
                   bikeX = trackX[trackIndex][segmentIndex];
                   bikeY = trackY[trackIndex][segmentIndex];
@@ -1483,10 +1489,7 @@ public final class BikeCanvas extends Canvas implements Runnable {
                      // Landing on point 179 triggers the same wrap as driving off the end, and the
                      // search goes on from the wrapped index.
                      if (segmentIndex == 179) {
-                        bikeX -= cameraX;
-                        segmentIndex = 1;
-                        initBackgroundPositions();
-                        rabbitActive = beeActive = scoreBonusActive = clockActive = extraLifeActive = false;
+                        wrapToTrackStart();
                         seg = segmentIndex;
                      }
                      // distance from the bike to the nearest point of the segment
